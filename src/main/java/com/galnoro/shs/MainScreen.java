@@ -146,6 +146,7 @@ public class MainScreen extends Activity {
 			try {
 
 				dynlay.inflate(new SmartDashboard(jsonResult));
+				setContentView(dynlay);
 			} catch (SmartException e) {
 
 				showSmartExceptionMessage();

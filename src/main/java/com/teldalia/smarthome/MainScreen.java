@@ -20,6 +20,7 @@ import com.teldalia.smarthome.dynamic.DynamicLayout;
 import com.teldalia.smarthome.dynamic.meta.SmartDashboard;
 import com.teldalia.smarthome.exception.SmartException;
 import com.teldalia.smarthome.remote.Client;
+import com.galnoro.shs.SettingsActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
