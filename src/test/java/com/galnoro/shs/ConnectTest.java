@@ -80,7 +80,6 @@ public class ConnectTest {
 
 	@Test
 	public void connectErrorsAreShown() throws Exception {
-		Files.write(answer.toPath(), "{\"items\": []}".getBytes());
 		connect(port, "wrong");
 		assertProgressMessage("Error while connecting to:\n http://127.0.0.1:" + port
 				+ "/home/?p=wrong \n Message:\njava.io.IOException: Server returned HTTP response code: 403");
