@@ -249,7 +249,7 @@ public class MainScreen extends Activity {
 		String ip = editIp.getText().toString();
 		String pass = editPass.getText().toString();
 		
-		return "http://"+ip+":"+port+uri+"/?p="+pass;		
+		return "http://"+ip+":"+port+uri+"/?p="+Uri.encode(pass);		
 	}
 	
 }

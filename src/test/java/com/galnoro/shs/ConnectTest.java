@@ -40,6 +40,8 @@ public class ConnectTest {
 	private static Process server;
 	private static File answer;
 	private static int port;
+	/** A plain passphrase, with a space and a '#' that the URL must carry encoded. */
+	private static final String PASSWORD = "my pass#1";
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -47,7 +49,7 @@ public class ConnectTest {
 		answer.deleteOnExit();
 		port = freePort();
 		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-		server = new ProcessBuilder(java, "stubs/HomeServer.java", "" + port, "secret", "/home", answer.getPath())
+		server = new ProcessBuilder(java, "stubs/HomeServer.java", "" + port, PASSWORD, "/home", answer.getPath())
 				.inheritIO().start();
 		for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(100)) {
 			try (Socket socket = new Socket("127.0.0.1", port)) {
@@ -66,7 +68,7 @@ public class ConnectTest {
 	@Test
 	public void connectShowsTheDashboard() throws Exception {
 		Files.write(answer.toPath(), Files.readAllBytes(Paths.get("stubs/dashboard.json")));
-		MainScreen screen = connect(port, "secret");
+		MainScreen screen = connect(port, PASSWORD);
 
 		ViewGroup content = screen.findViewById(android.R.id.content);
 		ViewGroup dashboard = (ViewGroup) content.getChildAt(0);
@@ -89,11 +91,11 @@ public class ConnectTest {
 				+ "/home/?p=secret \n Message:\njava.net.ConnectException: Connection refused");
 
 		Files.write(answer.toPath(), "<html>home</html>".getBytes());
-		connect(port, "secret");
+		connect(port, PASSWORD);
 		assertProgressMessage("Error while processing response. Are you connecting to BeSmartServer ?\n Message:\n");
 
 		Files.write(answer.toPath(), "{\"title\": \"My home\"}".getBytes());
-		MainScreen screen = connect(port, "secret");
+		MainScreen screen = connect(port, PASSWORD);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Error creating layout", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
