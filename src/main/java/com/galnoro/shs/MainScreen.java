@@ -37,8 +37,8 @@ public class MainScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_screen);
 
-		Button button = (Button) findViewById(R.id.Button01);
-		button.setOnClickListener(new View.OnClickListener() {
+		Button connectButton = (Button) findViewById(R.id.Button01);
+		connectButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -49,8 +49,8 @@ public class MainScreen extends Activity {
 			}
 		});
 
-		Button button2 = (Button) findViewById(R.id.button1);
-		button2.setOnClickListener(new View.OnClickListener() {
+		Button setupGuideButton = (Button) findViewById(R.id.button1);
+		setupGuideButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -61,8 +61,8 @@ public class MainScreen extends Activity {
 			}
 		});
 
-		Button button3 = (Button) findViewById(R.id.Button02);
-		button3.setOnClickListener(new View.OnClickListener() {
+		Button videoTutorialButton = (Button) findViewById(R.id.Button02);
+		videoTutorialButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -38,8 +38,8 @@ public class MainScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(com.galnoro.shs.R.layout.activity_main_screen);
 
-		Button button = (Button) findViewById(com.galnoro.shs.R.id.Button01);
-		button.setOnClickListener(new View.OnClickListener() {
+		Button connectButton = (Button) findViewById(com.galnoro.shs.R.id.Button01);
+		connectButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -50,8 +50,8 @@ public class MainScreen extends Activity {
 			}
 		});
 
-		Button button2 = (Button) findViewById(com.galnoro.shs.R.id.button1);
-		button2.setOnClickListener(new View.OnClickListener() {
+		Button setupGuideButton = (Button) findViewById(com.galnoro.shs.R.id.button1);
+		setupGuideButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
