@@ -37,7 +37,7 @@ public class MainScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_screen);
 
-		Button connectButton = (Button) findViewById(R.id.Button01);
+		Button connectButton = findViewById(R.id.Button01);
 		connectButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -49,7 +49,7 @@ public class MainScreen extends Activity {
 			}
 		});
 
-		Button setupGuideButton = (Button) findViewById(R.id.button1);
+		Button setupGuideButton = findViewById(R.id.button1);
 		setupGuideButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -61,7 +61,7 @@ public class MainScreen extends Activity {
 			}
 		});
 
-		Button videoTutorialButton = (Button) findViewById(R.id.Button02);
+		Button videoTutorialButton = findViewById(R.id.Button02);
 		videoTutorialButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -72,8 +72,8 @@ public class MainScreen extends Activity {
 			}
 		});
 
-		editIp = (EditText) findViewById(R.id.editText1);
-		editPass = (EditText) findViewById(R.id.editText2);
+		editIp = findViewById(R.id.editText1);
+		editPass = findViewById(R.id.editText2);
 
 		editIp.setText("192.168.0.51");
 

@@ -38,7 +38,7 @@ public class MainScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(com.galnoro.shs.R.layout.activity_main_screen);
 
-		Button connectButton = (Button) findViewById(com.galnoro.shs.R.id.Button01);
+		Button connectButton = findViewById(com.galnoro.shs.R.id.Button01);
 		connectButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -50,7 +50,7 @@ public class MainScreen extends Activity {
 			}
 		});
 
-		Button setupGuideButton = (Button) findViewById(com.galnoro.shs.R.id.button1);
+		Button setupGuideButton = findViewById(com.galnoro.shs.R.id.button1);
 		setupGuideButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -62,8 +62,8 @@ public class MainScreen extends Activity {
 			}
 		});
 
-		editIp = (EditText) findViewById(com.galnoro.shs.R.id.editText1);
-		editPass = (EditText) findViewById(com.galnoro.shs.R.id.editText2);
+		editIp = findViewById(com.galnoro.shs.R.id.editText1);
+		editPass = findViewById(com.galnoro.shs.R.id.editText2);
 
 		editIp.setText("192.168.0.51");
 
