@@ -61,7 +61,7 @@ public class MainScreenTest {
 	}
 
 	private String text(int id) {
-		TextView view = (TextView) screen.findViewById(id);
+		TextView view = screen.findViewById(id);
 		assertNotNull(view);
 		return view.getText().toString();
 	}
